@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -94,6 +97,17 @@ public class MainActivityTest {
 		} finally {
 			stub.stop(0);
 		}
+	}
+
+	@Test
+	public void recycledRowTypesIntoTheRowItShowsNow() {
+		ListView list = activity.getListView();
+		View row = list.getAdapter().getView(9, list.getChildAt(0), list);
+		assertEquals("10", ((TextView) row.findViewById(R.id.TextNumber)).getText().toString());
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.SpinnerLogical).getVisibility());
+		((EditText) row.findViewById(R.id.TextSearchPhrase)).setText("yeast");
+		assertEquals("yeast", ((SearchItemBean) list.getAdapter().getItem(9)).getSearchPhrase());
+		assertEquals("", ((SearchItemBean) list.getAdapter().getItem(0)).getSearchPhrase());
 	}
 
 	@Test
