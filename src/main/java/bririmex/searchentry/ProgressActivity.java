@@ -24,6 +24,8 @@ public class ProgressActivity extends Activity implements Runnable
 	private String restParameter = "";
 	private String errorText = "";
 	private Rest restManager = null;
+	// The instance that took over the search of this one when the screen was recreated.
+	private ProgressActivity successor = null;
 
 	/**
 	 * This handler is created with the activity on the main thread, so handleMessage runs on the
@@ -34,6 +36,11 @@ public class ProgressActivity extends Activity implements Runnable
 	{
 		public void handleMessage(Message msg)
 		{
+			if(successor != null){
+				successor.resultStrings = resultStrings;
+				successor.handler.handleMessage(msg);
+				return;
+			}
 			if(progress != null){
 				progress.dismiss();
 				progress = null;
@@ -57,7 +64,7 @@ public class ProgressActivity extends Activity implements Runnable
         setContentView(R.layout.progress);
     	// targetToTakeFrom is saved in onSaveInstanceState. A nonzero restored value means the
     	// request was already started, so a recreated activity returns here without starting a
-    	// second thread.
+    	// second thread. A search still under way goes on for it: its answer is handed on here.
     	if(savedInstanceState != null){
     		int savedTarget = savedInstanceState.getInt(KEY_STATE);
 			if(savedTarget > 0){
@@ -67,6 +74,17 @@ public class ProgressActivity extends Activity implements Runnable
     	if(targetToTakeFrom == INIT){
     		targetToTakeFrom = FROM_SERVER;
     	}else{
+			ProgressActivity previous = (ProgressActivity)getLastNonConfigurationInstance();
+			if(previous != null){
+				previous.successor = this;
+				restManager = previous.restManager;
+				errorText = previous.errorText;
+				if(errorText == ""){
+					showProgress();
+				}else{
+					showCancelProgress();
+				}
+			}
 			return;
 		}
 
@@ -168,6 +186,15 @@ public class ProgressActivity extends Activity implements Runnable
 		}
 	}
 	
+	/**
+	 * The progress dialog stays until the handler runs, so it marks a search still under way.
+	 */
+	@Override
+	public Object onRetainNonConfigurationInstance()
+	{
+		return progress == null ? null : this;
+	}
+
 	@Override
 	protected void onSaveInstanceState(Bundle outState)
     {	  

@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public abstract class ProgressManager {
 	static final String STR_NEW_LINE = "\r\n";
-	private boolean runableFlag = true;
+	private volatile boolean runableFlag = true;
 	private Context context = null;
 	private String errorText = "";
 		

@@ -39,6 +39,8 @@ public class ResultActivity extends Activity implements Runnable {
 	Thread thread = null;
 	private CommonDialog commonDialog = new CommonDialog();
 	private ProgressManager entryManager = null;
+	// The instance that took over a fetch of this one when the screen was recreated.
+	private ResultActivity successor = null;
 	
 	/* (non-Javadoc)
 	 * @see android.app.Activity#onCreate(android.os.Bundle)
@@ -66,6 +68,18 @@ public class ResultActivity extends Activity implements Runnable {
 			filename = savedInstanceState.getString(ResultActivity.KEY_FILE_NAME);
 			EditText textContent = (EditText) findViewById(R.id.returned_text);
 			textContent.setText(savedInstanceState.getString(ResultActivity.KEY_INPUT_TEXT));
+		}
+		// A fetch still under way goes on for this instance: its answer is handed on here.
+		ResultActivity previous = (ResultActivity) getLastNonConfigurationInstance();
+		if (previous != null) {
+			previous.successor = this;
+			entryManager = previous.entryManager;
+			errorText = previous.errorText;
+			if (errorText == "") {
+				showProgress();
+			} else {
+				showCancelProgress();
+			}
 		}
 		
 		if (targetToTakeFrom == INIT) {
@@ -116,6 +130,15 @@ public class ResultActivity extends Activity implements Runnable {
 		if (progress != null) {
 			progress.show();
 		}
+	}
+
+	/* (non-Javadoc)
+	 * @see android.app.Activity#onRetainNonConfigurationInstance()
+	 */
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		// The progress dialog stays until the handler runs, so it marks a fetch still under way.
+		return progress == null ? null : this;
 	}
 
 	/* (non-Javadoc)
@@ -217,6 +240,11 @@ public class ResultActivity extends Activity implements Runnable {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (successor != null) {
+				successor.returnedText = returnedText;
+				successor.handler.handleMessage(msg);
+				return;
+			}
 			if (progress != null) {
 				progress.dismiss();
 				progress = null;

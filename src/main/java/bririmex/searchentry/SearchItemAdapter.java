@@ -98,15 +98,16 @@ public class SearchItemAdapter extends ArrayAdapter<SearchItemBean> {
 			holder.setRowNumber(position);
 			holder.getEditText().setText(searchItem.getSearchPhrase());
 			holder.getSpinnerLogical().setSelection(searchItem.getLogical());
-			Spinner spinnerLogical = holder.getSpinnerLogical();
-			// The last row has no following phrase to join, so its operator spinner is hidden.
-			if (position == getCount() - 1) {
-				spinnerLogical.setVisibility(View.INVISIBLE);
-			} else {
-				spinnerLogical.setVisibility(View.VISIBLE);
-			}
 			
 			convertView.setTag(holder);
+		}
+		Spinner spinnerLogical = holder.getSpinnerLogical();
+		// The last row has no following phrase to join, so its operator spinner is hidden. This
+		// follows the row count even when the row itself is not refilled.
+		if (position == getCount() - 1) {
+			spinnerLogical.setVisibility(View.INVISIBLE);
+		} else {
+			spinnerLogical.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}

@@ -108,6 +108,10 @@ public class MainActivityTest {
 		((EditText) row.findViewById(R.id.TextSearchPhrase)).setText("yeast");
 		assertEquals("yeast", ((SearchItemBean) list.getAdapter().getItem(9)).getSearchPhrase());
 		assertEquals("", ((SearchItemBean) list.getAdapter().getItem(0)).getSearchPhrase());
+		// A row added after it: the former last row shows its operator.
+		((SearchItemAdapter) list.getAdapter()).add(new SearchItemBean());
+		row = list.getAdapter().getView(9, row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.SpinnerLogical).getVisibility());
 	}
 
 	@Test

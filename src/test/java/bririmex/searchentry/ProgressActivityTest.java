@@ -2,6 +2,7 @@ package bririmex.searchentry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -16,15 +17,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProgressActivityTest {
 
-	private ProgressActivity start(String query) {
+	private ActivityController<ProgressActivity> build(String query) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProgressActivity.class)
 				.putExtra(ProgressActivity.KEY_REST_PARMETER, query);
-		return Robolectric.buildActivity(ProgressActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(ProgressActivity.class, intent).setup();
+	}
+
+	private ProgressActivity start(String query) {
+		return build(query).get();
 	}
 
 	/** The error dialog shows the message, and its button closes the screen. */
@@ -45,6 +51,20 @@ public class ProgressActivityTest {
 		}
 		// The same proxy port, with nothing behind it now.
 		assertErrorCloses(start("embl-all%3A%22clover%22"), R.string.msgComError);
+	}
+
+	@Test
+	public void searchRecreatedWhileRunningListsTheHitsOfItsOneSearch() throws Exception {
+		try (ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			TestSupport.useProxyPort(proxy.getLocalPort());
+			ActivityController<ProgressActivity> controller = build("embl-all%3A%22clover%22");
+			controller.recreate();
+			TestSupport.answerOnce(proxy, "AC   ZZ000001; DE   Made-up clover mRNA.\n");
+			TestSupport.waitForAnswer();
+			Intent list = shadowOf(controller.get()).getNextStartedActivity();
+			assertEquals(ResultListActivity.class.getName(), list.getComponent().getClassName());
+			assertTrue(controller.get().isFinishing());
+		}
 	}
 
 	@Test

@@ -16,6 +16,8 @@ import android.widget.EditText;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -104,6 +106,20 @@ public class ResultActivityTest {
 		assertEquals(text, returnedText(controller.get()).getText().toString());
 		assertSame(wait, ShadowDialog.getLatestDialog());
 		assertEquals(View.INVISIBLE, deleteVisibility(controller.get()));
+	}
+
+	@Test
+	public void entryRecreatedWhileFetchingGetsTheAnswerOfItsOneFetch() throws Exception {
+		try (ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			TestSupport.useProxyPort(proxy.getLocalPort());
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class)
+					.putExtra(ResultActivity.KEY_ACCESSION_NO, "ZZ000003");
+			ActivityController<ResultActivity> controller = Robolectric.buildActivity(ResultActivity.class, intent).setup();
+			controller.recreate();
+			TestSupport.answerOnce(proxy, "ID   ZZ000003;\n");
+			TestSupport.waitForAnswer();
+			assertEquals("ID   ZZ000003;\r\n", returnedText(controller.get()).getText().toString());
+		}
 	}
 
 	@Test

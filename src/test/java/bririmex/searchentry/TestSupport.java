@@ -11,7 +11,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import ebi.EbiStub;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +33,16 @@ class TestSupport {
 	static void useProxyPort(int port) {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	/** Answers the first request that reaches the proxy socket with the body, after reading it. */
+	static void answerOnce(ServerSocket proxy, String body) throws IOException {
+		try (Socket request = proxy.accept()) {
+			BufferedReader in = new BufferedReader(new InputStreamReader(request.getInputStream(), StandardCharsets.UTF_8));
+			while (!in.readLine().isEmpty()) {
+			}
+			request.getOutputStream().write(("HTTP/1.0 200 OK\r\n\r\n" + body).getBytes(StandardCharsets.UTF_8));
+		}
 	}
 
 	/** Runs the main looper until the condition holds; a worker thread's answer comes in between. */
