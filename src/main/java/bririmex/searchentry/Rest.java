@@ -52,8 +52,7 @@ public class Rest extends ProgressManager{
 			targetUrl = new URL(STR_URL_SRS+query);
 			reader = new DataInputStream(targetUrl.openStream());
 
-			String wkStr;
-			wkStr = reader.readLine();
+			String wkStr = reader.readLine();
 			while(wkStr != null){
 				// An InterruptedException from this sleep ends up in the generic catch as
 				// msgError.
@@ -161,8 +160,7 @@ public class Rest extends ProgressManager{
 			targetUrl = new URL(STR_URL_ENTRY+query);
 			reader = new DataInputStream(targetUrl.openStream());
 
-			String wkStr;
-			wkStr = reader.readLine();
+			String wkStr = reader.readLine();
 			while(wkStr != null){
 				Thread.sleep(1);
 				if(isRunable() == false){

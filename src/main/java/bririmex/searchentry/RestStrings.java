@@ -17,12 +17,10 @@ public class RestStrings {
 	public String setXMLQuery(ArrayList<SearchItemBean> items) {
 		String str = "";
 		String logicalStr = "";
-		int i = 0;
+		int itemCount = items.size();
 		int count = 0;
 		
-		i = items.size();
-		count = 0;
-		for (int j = 0; j < i; j++) {
+		for (int j = 0; j < itemCount; j++) {
 			SearchItemBean item = items.get(j);
 			if (item.getSearchPhrase() != null && item.getSearchPhrase().length() > 0) {
 				if (count > 0) {
@@ -43,11 +41,7 @@ public class RestStrings {
 	}
 
 	public String setDBSelectitonQuery(int id) {
-	    String str = "";
-	    
 		// id indexes divisionSelection and must be 0 to 2. Example: 2 gives "embl-acc%3A".
-		str = URLEncoder.encode(RestStrings.divisionSelection[id] + ":");
-		
-		return str;
+		return URLEncoder.encode(RestStrings.divisionSelection[id] + ":");
 	}
 }
