@@ -67,7 +67,7 @@ public class ProgressActivity extends Activity implements Runnable
     	// second thread. A search still under way goes on for it: its answer is handed on here.
     	if(savedInstanceState != null){
     		int savedTarget = savedInstanceState.getInt(KEY_STATE);
-			if(savedTarget > 0){
+			if(savedTarget > INIT){
 				targetToTakeFrom =  savedTarget;
 			}
     	}

@@ -61,7 +61,7 @@ public class ResultActivity extends Activity implements Runnable {
 		// already under way is not started again.
 		if (savedInstanceState != null) {
 			int savedTarget = savedInstanceState.getInt(ResultActivity.KEY_STATE);
-			if (savedTarget > 0) {
+			if (savedTarget > INIT) {
 				targetToTakeFrom = savedTarget;
 			}
 			accessionNo = savedInstanceState.getString(ResultActivity.KEY_ACCESSION_NO);
